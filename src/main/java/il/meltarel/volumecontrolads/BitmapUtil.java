@@ -13,9 +13,6 @@ public class BitmapUtil {
         return getBitmapFromVectorDrawable(context, drawableId, color, -1, -1);
     }
 
-    /**
-     * Draws the drawable tinted with color; a width or height of -1 takes the drawable's own size.
-     */
     public static Bitmap getBitmapFromVectorDrawable(Context context, int drawableId, int color, int width, int height) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);

@@ -9,10 +9,6 @@ import java.util.Locale;
 
 public class DateUtils {
 
-    /**
-     * The time of day in the device's 12/24-hour format; with withDay, a time on another day than
-     * today starts with the short weekday.
-     */
     public static String getFormatedTime(Context context, boolean withDay, long time) {
         String pattern = DateFormat.is24HourFormat(context) ? "HH:mm" : "h:mm a";
         Calendar calendar = Calendar.getInstance();

@@ -22,9 +22,6 @@ public class RateManager {
         return preferences.getInt(KEY_OPENED_TIMES, 0);
     }
 
-    /**
-     * True once the app is opened often enough and the user has neither rated nor declined.
-     */
     public boolean needToShowRateUs() {
         return BuildConfig.SHOW_RATE && !preferences.getBoolean(KEY_DONE, false)
                 && getOpenedTimes() >= OPENS_BEFORE_RATE;

@@ -31,9 +31,6 @@ public class ThemeHelper {
         return themes;
     }
 
-    /**
-     * An unknown name falls back to the first theme.
-     */
     public AppTheme getTheme(String name) {
         for (AppTheme theme : themes) {
             if (theme.getThemeName().equals(name)) {

@@ -11,9 +11,6 @@ import il.meltarel.volumecontrolads.data.Profile;
 import il.meltarel.volumecontrolads.data.ProfilesData;
 import il.meltarel.volumecontrolads.data.VolumePrefs;
 
-/**
- * Runs the volume notification's buttons and the automatic profile alarm.
- */
 public class VolumeService extends Service {
 
     @Override

@@ -17,10 +17,7 @@ import il.meltarel.volumecontrolads.data.ProfilesData;
 
 public class AutoProfileHelper {
 
-    /**
-     * Differs from the notification's request codes (0, the bar slots and the profile ids), so
-     * reposting the notification does not cancel the alarm.
-     */
+    // Apart from the notification's request codes, whose reposting would cancel the alarm.
     private static final int ALARM_REQUEST_CODE = -1;
 
     private static final Observable profileActivateObservable = new Observable() {
@@ -48,9 +45,6 @@ public class AutoProfileHelper {
         profileActivateObservable.notifyObservers(profile);
     }
 
-    /**
-     * True when the profile's volumes equal the current ones, so several profiles may be active.
-     */
     public static boolean isActiveProfile(Context context, Profile profile) {
         AudioManager audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         for (int i = 0; i < Profile.STREAMS.length; i++) {
@@ -61,9 +55,6 @@ public class AutoProfileHelper {
         return true;
     }
 
-    /**
-     * Keeps one alarm at the next automatic profile's time, or none when no profile is automatic.
-     */
     public static void scheduleNextProfile(Context context) {
         ProfilesData profilesData = ProfilesData.getInstance(context);
         Profile next = profilesData.getNextActiveProfile();

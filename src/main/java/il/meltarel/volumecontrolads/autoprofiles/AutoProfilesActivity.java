@@ -16,9 +16,6 @@ import il.meltarel.volumecontrolads.NotificationManager;
 import il.meltarel.volumecontrolads.data.Profile;
 import il.meltarel.volumecontrolads.data.ProfilesData;
 
-/**
- * For each profile: a checkbox for its daily automatic activation and the time it runs at.
- */
 public class AutoProfilesActivity extends AppCompatActivity {
 
     @Override

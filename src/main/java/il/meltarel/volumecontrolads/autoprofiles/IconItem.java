@@ -3,9 +3,6 @@ package il.meltarel.volumecontrolads.autoprofiles;
 import il.meltarel.volumecontrolads.R;
 import il.meltarel.volumecontrolads.data.Profile;
 
-/**
- * A profile icon: the plain one and the one shown while the profile is active.
- */
 public class IconItem {
 
     private final int resID;

@@ -2,9 +2,6 @@ package il.meltarel.volumecontrolads.data;
 
 import android.media.AudioManager;
 
-/**
- * A named set of volumes, one for each stream in STREAMS, with an optional daily activation time.
- */
 public class Profile {
 
     public static final int[] STREAMS = {AudioManager.STREAM_MUSIC, AudioManager.STREAM_RING,
@@ -43,9 +40,6 @@ public class Profile {
         this.icon = icon;
     }
 
-    /**
-     * The volumes in the order of STREAMS.
-     */
     public int[] getVolumes() {
         return volumes;
     }

@@ -14,9 +14,6 @@ import java.util.List;
 
 import il.meltarel.volumecontrolads.R;
 
-/**
- * The profiles, kept as JSON in SharedPreferences and seeded with Silent, Normal and Loud.
- */
 public class ProfilesData {
 
     public interface ProfilesDataListener {
@@ -154,9 +151,6 @@ public class ProfilesData {
         listeners.remove(listener);
     }
 
-    /**
-     * Today at the profile's time if that is still ahead, else tomorrow.
-     */
     public Calendar getProfileNextAlertTime(Profile profile) {
         Calendar time = Calendar.getInstance();
         time.set(Calendar.HOUR_OF_DAY, profile.getHour());
@@ -169,9 +163,6 @@ public class ProfilesData {
         return time;
     }
 
-    /**
-     * The automatic profile whose next time comes first, or null when none is automatic.
-     */
     public Profile getNextActiveProfile() {
         Profile next = null;
         for (Profile profile : profiles) {

@@ -18,9 +18,6 @@ import il.meltarel.volumecontrolads.autoprofiles.IconItem;
 import il.meltarel.volumecontrolads.data.Profile;
 import il.meltarel.volumecontrolads.data.ProfilesData;
 
-/**
- * The profiles, each a tap to activate, and an Auto button that opens AutoProfilesActivity.
- */
 public class ProfilesView extends LinearLayout {
 
     private final LinearLayout profilesLayout;

@@ -14,9 +14,6 @@ import il.meltarel.volumecontrolads.NotificationManager;
 import il.meltarel.volumecontrolads.R;
 import il.meltarel.volumecontrolads.data.Profile;
 
-/**
- * A tab for each stream of Profile.STREAMS and a bar with a percent label for the chosen one.
- */
 public class StreamTabbedView extends LinearLayout {
 
     private static final int[] TITLES = {R.string.media_sound_control_title, R.string.ringtone_sound_control_title,

@@ -7,9 +7,6 @@ import android.view.View;
 
 import il.meltarel.volumecontrolads.ThemeHelper;
 
-/**
- * A swatch of a theme: its background with a dot of its active colour, framed when selected.
- */
 public class ThemItemView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
