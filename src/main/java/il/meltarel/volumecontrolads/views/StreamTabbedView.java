@@ -35,6 +35,7 @@ public class StreamTabbedView extends LinearLayout {
             tabs[i] = new TextView(context);
             tabs[i].setText(TITLES[i]);
             tabs[i].setGravity(Gravity.CENTER);
+            tabs[i].setTextSize(12);
             tabs[i].setPadding(0, 8, 0, 8);
             tabs[i].setOnClickListener(new OnClickListener() {
                 @Override
