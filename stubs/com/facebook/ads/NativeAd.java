@@ -28,6 +28,10 @@ public class NativeAd implements Ad {
         });
     }
 
+    public void destroy() {
+        adListener = null;
+    }
+
     public String getAdTitle() {
         return "Placeholder ad";
     }

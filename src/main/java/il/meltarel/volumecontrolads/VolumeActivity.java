@@ -135,6 +135,9 @@ public class VolumeActivity extends BaseActivity {
         super.onDestroy();
         AutoProfileHelper.removeProfileActivateObservable(profileActiveObservable);
         getApplicationContext().getContentResolver().unregisterContentObserver(mediaVolumeContentObserver);
+        if (facebookNativeAd != null) {
+            facebookNativeAd.destroy();
+        }
     }
 
     private void loadAds(final View facebookNativeAdView) {

@@ -81,6 +81,9 @@ public class VolumeAppTest {
 
     @Test
     public void mainScreenShowsTheAdAndPostsTheNotification() {
+        VolumeActivity gone = Robolectric.buildActivity(VolumeActivity.class).create().destroy().get();
+        idle();
+        assertEquals(View.GONE, gone.findViewById(R.id.facebookNativeAdView).getVisibility());
         VolumeActivity activity = start();
         assertEquals("Volume Control", activity.getTitle().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.facebookNativeAdView).getVisibility());
