@@ -80,8 +80,8 @@ public class VolumeActivity extends BaseActivity {
         setContentView(R.layout.activity_volume_layout);
         AutoProfileHelper.addProfileActivateObservable(profileActiveObservable);
         volumePrefs = new VolumePrefs(this);
-        streamTabbedView = (StreamTabbedView) findViewById(R.id.streamTabedView);
-        profilesView = (ProfilesView) findViewById(R.id.profilesView);
+        streamTabbedView = findViewById(R.id.streamTabedView);
+        profilesView = findViewById(R.id.profilesView);
 
         profilesView.setActivity(this);
         findViewById(R.id.buttonSettings).setOnClickListener(new View.OnClickListener() {
