@@ -74,8 +74,7 @@ class SettingsNotificationActivity : AppCompatActivity() {
         updateNotificationPreview()
         loadAds()
 
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
     }
 
@@ -100,8 +99,7 @@ class SettingsNotificationActivity : AppCompatActivity() {
             // layout params, while the item is added explicitly once its click handler and look
             // are set.
             val settingsNotificationProfileItem = layoutInflater.inflate(R.layout.settings_notification_profile_item, findViewById<LinearLayout>(R.id.layoutProfiles), false)
-            val findViewById = settingsNotificationProfileItem.findViewById<TextView>(R.id.textViewProfile)
-            findViewById.text = profile.getName()
+            settingsNotificationProfileItem.findViewById<TextView>(R.id.textViewProfile).text = profile.getName()
 
             settingsNotificationProfileItem.setOnClickListener {
                 // The flag is flipped first, so the item view, the saved profile, the notification
