@@ -335,9 +335,8 @@ public class NotificationManager {
         Intent intent = new Intent(context, VolumeService.class);
         intent.putExtra("EXTRA_PROFILE_CHANGE_ID", profileId);
         intent.setAction("ACTION_PROFILE_CHANGE");
-        PendingIntent pendingIntent = PendingIntent.getService(context,
+        return PendingIntent.getService(context,
                 profileId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
     }
 
     /**
