@@ -146,7 +146,7 @@ public class NotificationManager {
 
         // This starts at 2 for the two caps, then gains 1 per visible middle bar. With maxVolume
         // 7, bars 1..5 show and it ends at 7. It never exceeds 15.
-        int viewPos = 2;
+        int visibleBars = 2;
 
         // Both bitmaps are built once and shared by every middle bar.
         final Bitmap bitmapEnabled = BitmapUtil.getBitmapFromVectorDrawable(context, R.drawable.bar, theme.getActiveColor(), 5, 10);
@@ -156,7 +156,7 @@ public class NotificationManager {
             // Example: maxVolume 7 shows bars 1..5. With currentVolume 7 all five are lit, plus
             // both caps, giving 7 lit in total.
             boolean visible = viewId < maxVolume - 1;
-            viewPos += visible ? 1 : 0;
+            visibleBars += visible ? 1 : 0;
             remoteViews.setViewVisibility(barIds[viewId], visible ? View.VISIBLE : View.GONE);
             remoteViews.setBitmap(barIds[viewId], "setImageBitmap", viewId < currentVolume ? bitmapEnabled : bitmapDisabled);
         }
@@ -166,7 +166,7 @@ public class NotificationManager {
             // with the number of visible bars. The right cap always sends 15.
             int i = 0;
             for (int id : barIds) {
-                remoteViews.setOnClickPendingIntent(id, getPendingStreamVolumeIntent(context, ++i, viewPos));
+                remoteViews.setOnClickPendingIntent(id, getPendingStreamVolumeIntent(context, ++i, visibleBars));
 
             }
         }
